@@ -13,7 +13,7 @@ import com.app.protector.pincode.pattern.protectapp.R
 import com.app.protector.pincode.pattern.protectapp.utils.AppPreferences
 
 class BackgroundAdapter(private val mContext: Context, private val mBitmapList: ArrayList<Bitmap>, private val mListener: Callback) : RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder>() {
-    private var currentBackground = AppPreferences.getScreenBackground()
+    private var currentBackground = AppPreferences.screenBackground
     /**
      * Indexed by adapter position alongside mBitmapList, so bitmap i must show bg_i and the bitmap
      * list may hold at most these 11 entries.

@@ -25,15 +25,15 @@ class CircleColorAdapter(private val mContext: Context, private val mResColors: 
 
     init {
         circleColor = when (circlePos) {
-            1 -> AppPreferences.getPatternCircleColor1()
-            2 -> AppPreferences.getPatternCircleColor2()
-            3 -> AppPreferences.getPatternCircleColor3()
-            4 -> AppPreferences.getPatternCircleColor4()
-            5 -> AppPreferences.getPatternCircleColor5()
-            6 -> AppPreferences.getPatternCircleColor6()
-            7 -> AppPreferences.getPatternCircleColor7()
-            8 -> AppPreferences.getPatternCircleColor8()
-            else -> AppPreferences.getPatternCircleColor0()
+            1 -> AppPreferences.patternCircleColor1
+            2 -> AppPreferences.patternCircleColor2
+            3 -> AppPreferences.patternCircleColor3
+            4 -> AppPreferences.patternCircleColor4
+            5 -> AppPreferences.patternCircleColor5
+            6 -> AppPreferences.patternCircleColor6
+            7 -> AppPreferences.patternCircleColor7
+            8 -> AppPreferences.patternCircleColor8
+            else -> AppPreferences.patternCircleColor0
         }
     }
 

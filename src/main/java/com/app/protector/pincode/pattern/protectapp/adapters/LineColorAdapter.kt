@@ -26,7 +26,7 @@ class LineColorAdapter(private val mContext: Context, private val mResColors: In
     override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
         // Read from preferences on every bind, so a rebind reflects whatever color is stored at
         // that moment.
-        val i = if (isStart) AppPreferences.getPatternLineStartColor() else AppPreferences.getPatternLineEndColor()
+        val i = if (isStart) AppPreferences.patternLineStartColor else AppPreferences.patternLineEndColor
         holder.imColor.setImageResource(if (mResColors[position] == i) R.drawable.ic_color_selected else R.drawable.ic_color_normal)
         holder.imColor.setColorFilter(ContextCompat.getColor(mContext, mResColors[position]))
         holder.itemView.setOnClickListener {

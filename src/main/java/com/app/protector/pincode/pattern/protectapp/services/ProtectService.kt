@@ -70,8 +70,8 @@ class ProtectService: AccessibilityService() {
             // This app's own screens return before prevActivity is updated, so it keeps the locked
             // package and returning to it after unlocking does not prompt again.
             if (pkgTracking.startsWith(packageName)) return
-            if (AppPreferences.isProtectAllApp || DBManager.checkAppProtected(pkgTracking)) {
-                if (DBManager.checkInstalledApp(pkgTracking)) {
+            if (AppPreferences.isProtectAllApp || DBManager.INSTANCE.checkAppProtected(pkgTracking)) {
+                if (DBManager.INSTANCE.checkInstalledApp(pkgTracking)) {
                     startProtectActivity(pkgTracking)
 
                 }

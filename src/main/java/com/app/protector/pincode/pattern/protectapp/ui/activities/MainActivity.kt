@@ -22,6 +22,7 @@ import com.app.protector.pincode.pattern.protectapp.R
 import com.app.protector.pincode.pattern.protectapp.adapters.AppProtectedAdapter
 import com.app.protector.pincode.pattern.protectapp.databases.DBManager
 import com.app.protector.pincode.pattern.protectapp.models.App
+import com.app.protector.pincode.pattern.protectapp.ui.dialogs.PermissionRequestDialog
 import com.app.protector.pincode.pattern.protectapp.ui.dialogs.RateDialog
 import com.app.protector.pincode.pattern.protectapp.utils.AppPreferences
 import com.app.protector.pincode.pattern.protectapp.utils.Utils
@@ -94,10 +95,10 @@ class MainActivity : AppCompatActivity() {
             override fun onAppClicked(mAppClicked: App, pos: Int) {
                 // A click flips the app's stored protection state. The row is then refreshed with
                 // the same payload string the toggle-all handler uses.
-                if (DBManager.checkAppProtected(mAppClicked.pkgName)) {
-                    DBManager.removeProtectForApp(mAppClicked.pkgName)
+                if (DBManager.INSTANCE.checkAppProtected(mAppClicked.pkgName)) {
+                    DBManager.INSTANCE.removeProtectForApp(mAppClicked.pkgName)
                 } else {
-                    DBManager.addNewAppProtect(mAppClicked.pkgName)
+                    DBManager.INSTANCE.addNewAppProtect(mAppClicked.pkgName)
                 }
                 mAdapter.notifyItemChanged(pos, "com.change.protect.app")
             }
@@ -117,8 +118,12 @@ class MainActivity : AppCompatActivity() {
 
         layoutEnableAccessibility.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val animEnter = ActivityOptions.makeCustomAnimation(mContext, R.anim.enter_right_to_left, R.anim.exit_right_to_left).toBundle()
-                startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), animEnter)
+                PermissionRequestDialog(mContext, object : PermissionRequestDialog.Callback {
+                    override fun onAcceptClicked() {
+                        val animEnter = ActivityOptions.makeCustomAnimation(mContext, R.anim.enter_right_to_left, R.anim.exit_right_to_left).toBundle()
+                        startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), animEnter)
+                    }
+                }).show()
             }
         })
 
@@ -176,7 +181,7 @@ class MainActivity : AppCompatActivity() {
              */
             override fun onPostExecute(result: ArrayList<App>?) {
                 super.onPostExecute(result)
-                DBManager.importAllApp(result!!)
+                DBManager.INSTANCE.importAllApp(result!!)
                 mAdapter.updateData(result)
             }
 

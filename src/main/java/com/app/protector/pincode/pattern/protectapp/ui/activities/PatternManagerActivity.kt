@@ -54,7 +54,7 @@ class PatternManagerActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun declareUI() {
-        tvUsingBackup.visibility = if (AppPreferences.getBackupPassword() == "") View.GONE else View.VISIBLE
+        tvUsingBackup.visibility = if (AppPreferences.backupPassword == "") View.GONE else View.VISIBLE
 
 
     }
@@ -65,7 +65,7 @@ class PatternManagerActivity : AppCompatActivity(), View.OnClickListener {
         mPatternView.setMPatternListener(object : ConnectPatternView.OnConnectPatternListener {
             override fun onPatternEntered(patternDrawn: String) {
                 if (!confirmOld) {
-                    if (patternDrawn == AppPreferences.getPatternCode()) {
+                    if (patternDrawn == AppPreferences.patternCode) {
                         tvState.text = getString(R.string.old_pattern_correct)
                         Utils.vibrate(mVibrator, 50)
                         Handler().postDelayed(object : Runnable {
@@ -86,7 +86,7 @@ class PatternManagerActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 } else {
                     if (newPatternCode == "") {
-                        if (AppPreferences.getPatternCode() == patternDrawn) {
+                        if (AppPreferences.patternCode == patternDrawn) {
                             Utils.vibrate(mVibrator, 150)
                             tvState.text = getString(R.string.new_pattern_must_be_different_for_old)
                             Handler().postDelayed(object : Runnable {
@@ -105,7 +105,7 @@ class PatternManagerActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     } else {
                         if (newPatternCode == patternDrawn) {
-                            AppPreferences.setPatternCode(newPatternCode)
+                            AppPreferences.patternCode = newPatternCode
                             tvState.text = getString(R.string.change_pattern_success)
                             Utils.vibrate(mVibrator, 50)
                             tvUsingBackup.isEnabled = false

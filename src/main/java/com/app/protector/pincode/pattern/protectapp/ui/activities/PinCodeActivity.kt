@@ -103,7 +103,7 @@ class PinCodeActivity : AppCompatActivity(), View.OnClickListener {
   private fun declareUI(){
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if(AppPreferences.isUsingFingerprint()){
+      if(AppPreferences.isUsingFingerprint){
         im_using_fingerprint.visibility = View.VISIBLE
       }else{
         im_using_fingerprint.visibility = View.GONE
@@ -112,7 +112,7 @@ class PinCodeActivity : AppCompatActivity(), View.OnClickListener {
       im_using_fingerprint.visibility = View.GONE
     }
 
-    if(AppPreferences.getBackupPassword().equals("")){
+    if(AppPreferences.backupPassword.equals("")){
       tv_using_backup.visibility = View.GONE
     }else{
       tv_using_backup.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class PinCodeActivity : AppCompatActivity(), View.OnClickListener {
           layoutBackground.background = drawable
         }
       }
-    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppPreferences.getScreenBackground())
+    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppPreferences.screenBackground)
 
     if(pkg != ""){
       object : AsyncTask<String, Void, ApplicationInfo>(){

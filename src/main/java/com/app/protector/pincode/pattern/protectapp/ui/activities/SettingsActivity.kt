@@ -126,8 +126,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
     private fun declareUI() {
         loadBackgroundToImageView()
 
-        tvPasswordType.text = if (AppPreferences.getProtectType() == 0) getString(R.string.pattern) else getString(R.string.pin_code)
-        imUsingFingerprint.setImageResource(if (AppPreferences.isUsingFingerprint()) R.drawable.ic_on else R.drawable.ic_off)
+        tvPasswordType.text = if (AppPreferences.protectType == 0) getString(R.string.pattern) else getString(R.string.pin_code)
+        imUsingFingerprint.setImageResource(if (AppPreferences.isUsingFingerprint) R.drawable.ic_on else R.drawable.ic_off)
         // The row shows only on API 23 (M) and above, and only when Utils reports fingerprint
         // support.
         layoutUsingFingerprint.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -135,10 +135,10 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             View.GONE
         }
-        toggleShowPatternLine.isChecked = AppPreferences.isShowPatternLine()
+        toggleShowPatternLine.isChecked = AppPreferences.isShowPatternLine
         // An empty stored string means no backup password exists yet.
-        tvCreateBackupPassword.text = if (AppPreferences.getBackupPassword() == "") getString(R.string.create_backup_password) else getString(R.string.change_backup_password)
-        tvChangePinCode.text = if (AppPreferences.getPinCode() == "") getString(R.string.create_pin_code) else getString(R.string.change_pin_code)
+        tvCreateBackupPassword.text = if (AppPreferences.backupPassword == "") getString(R.string.create_backup_password) else getString(R.string.change_backup_password)
+        tvChangePinCode.text = if (AppPreferences.pinCode == "") getString(R.string.create_pin_code) else getString(R.string.change_pin_code)
 
         defineCircleSize()
         defineLineWidth()
@@ -148,7 +148,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
         // Size 1 highlights the middle circle, 2 the largest. Any other value, including 0 or an
         // unexpected one, highlights the smallest. The highlighted view gets colorPrimary and the
         // rest colorTextLight2.
-        when (AppPreferences.getPatternCircleSize()) {
+        when (AppPreferences.patternCircleSize) {
             1 -> {
                 imCircle14sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imCircle18sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
@@ -172,7 +172,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
     private fun defineLineWidth() {
         // This uses the same mapping as the circles: 1 is the middle line, 2 the widest, anything
         // else the thinnest.
-        when (AppPreferences.getPatternLineWidth()) {
+        when (AppPreferences.patternLineWidth) {
             1 -> {
                 imLine4sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imLine6sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
@@ -215,7 +215,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
         // Every change is persisted here, including programmatic ones from the row click, so both
         // controls share one save path.
         toggleShowPatternLine.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
-            AppPreferences.setShowPatternLine(isChecked)
+            AppPreferences.isShowPatternLine = isChecked
         }
     }
 
@@ -236,14 +236,14 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                         // Choosing PIN (1) with no stored PIN opens the creator instead of
                         // switching at once, so this path never leaves type 1 active without a
                         // PIN.
-                        if (passType == 1 && AppPreferences.getPinCode() == "") {
+                        if (passType == 1 && AppPreferences.pinCode == "") {
                             val pinCodeCreatorDialog = PinCodeCreatorDialog(mContext, object : PinCodeCreatorDialog.Callback {
                                 override fun onCreateNewPinCodeSuccess(newPinCode: String) {
-                                    AppPreferences.setPinCode(newPinCode)
+                                    AppPreferences.pinCode = newPinCode
 
                                     // The dismiss listener sets type 1 again after this, because
                                     // it finds the new PIN.
-                                    AppPreferences.setProtectType(1)
+                                    AppPreferences.protectType = 1
                                     Utils.sortToast(mContext, getString(R.string.create_new_pin_code_success))
                                     tvChangePinCode.text = getString(R.string.change_pin_code)
                                 }
@@ -252,21 +252,21 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                             pinCodeCreatorDialog.setOnDismissListener {
                                 // This also runs after a successful creation, so it reads the
                                 // stored PIN again rather than trusting the callback.
-                                if (AppPreferences.getPinCode() == "") {
-                                    AppPreferences.setProtectType(0)
+                                if (AppPreferences.pinCode == "") {
+                                    AppPreferences.protectType = 0
                                     tvPasswordType.text = getString(R.string.pattern)
                                 } else {
-                                    AppPreferences.setProtectType(1)
+                                    AppPreferences.protectType = 1
                                     tvPasswordType.text = getString(R.string.pin_code)
                                 }
                             }
                             pinCodeCreatorDialog.show()
                         } else {
                             // Pattern, or PIN when one is already stored, applies directly.
-                            AppPreferences.setProtectType(passType)
+                            AppPreferences.protectType = passType
                             // The label is read back from preferences, so any type other than 0
                             // shows as PIN code.
-                            tvPasswordType.text = if (AppPreferences.getProtectType() == 0) getString(R.string.pattern) else getString(R.string.pin_code)
+                            tvPasswordType.text = if (AppPreferences.protectType == 0) getString(R.string.pattern) else getString(R.string.pin_code)
                         }
                     }
                 })
@@ -278,11 +278,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onNewPasswordCreated(newPassword: String) {
                         // Both branches store the new password. The empty check only picks the
                         // toast, so it must run before the store.
-                        if (AppPreferences.getBackupPassword() == "") {
-                            AppPreferences.setBackupPassword(newPassword)
+                        if (AppPreferences.backupPassword == "") {
+                            AppPreferences.backupPassword = newPassword
                             Utils.sortToast(mContext, getString(R.string.create_new_backup_password_success))
                         } else {
-                            AppPreferences.setBackupPassword(newPassword)
+                            AppPreferences.backupPassword = newPassword
                             Utils.sortToast(mContext, getString(R.string.change_backup_password_success))
                         }
                         tvCreateBackupPassword.text = getString(R.string.change_backup_password)
@@ -291,7 +291,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                 // This also covers closing without creating a password, so the label always
                 // matches what is stored.
                 backupPasswordCreatorDialog.setOnDismissListener {
-                    tvCreateBackupPassword.text = if (AppPreferences.getBackupPassword() == "") getString(R.string.create_backup_password) else getString(R.string.change_backup_password)
+                    tvCreateBackupPassword.text = if (AppPreferences.backupPassword == "") getString(R.string.create_backup_password) else getString(R.string.change_backup_password)
                 }
                 backupPasswordCreatorDialog.show()
                 // The size is set after show(). window!! relies on the shown dialog having a
@@ -307,12 +307,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                         override fun onAuthenticated() {
                             // This flips whatever value is stored, so each successful
                             // authentication toggles it once.
-                            if (AppPreferences.isUsingFingerprint()) {
-                                AppPreferences.setUsingFingerprint(false)
+                            if (AppPreferences.isUsingFingerprint) {
+                                AppPreferences.isUsingFingerprint = false
                                 imUsingFingerprint.setImageResource(R.drawable.ic_off)
                                 Utils.sortToast(mContext, getString(R.string.fingerprint_recognize_was_disabled))
                             } else {
-                                AppPreferences.setUsingFingerprint(true)
+                                AppPreferences.isUsingFingerprint = true
                                 imUsingFingerprint.setImageResource(R.drawable.ic_on)
                                 Utils.sortToast(mContext, getString(R.string.fingerprint_recognize_was_enabled))
                             }
@@ -333,12 +333,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
 
                         // The check must run before setPinCode, or the toast would always say
                         // changed.
-                        if (AppPreferences.getPinCode() == "") {
-                            AppPreferences.setPinCode(newPinCode)
+                        if (AppPreferences.pinCode == "") {
+                            AppPreferences.pinCode = newPinCode
                             Utils.sortToast(mContext, getString(R.string.create_new_pin_code_success))
 
                         } else {
-                            AppPreferences.setPinCode(newPinCode)
+                            AppPreferences.pinCode = newPinCode
                             Utils.sortToast(mContext, getString(R.string.change_pin_code_success))
                         }
 
@@ -355,7 +355,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                         Utils.sortToast(mContext, getString(R.string.change_background_success))
                         // The preference is written before reloading, because the loader reads the
                         // background from preferences.
-                        AppPreferences.setScreenBackground(res)
+                        AppPreferences.screenBackground = res
                         loadBackgroundToImageView()
                     }
                 }
@@ -391,33 +391,33 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.im_circle_14sdp -> {
-                AppPreferences.setPatternCircleSize(0)
+                AppPreferences.patternCircleSize = 0
                 // This redraws after storing, since defineCircleSize reads the saved value.
                 defineCircleSize()
             }
 
             R.id.im_circle_18sdp -> {
-                AppPreferences.setPatternCircleSize(1)
+                AppPreferences.patternCircleSize = 1
                 defineCircleSize()
             }
 
             R.id.im_circle_22sdp -> {
-                AppPreferences.setPatternCircleSize(2)
+                AppPreferences.patternCircleSize = 2
                 defineCircleSize()
             }
 
             R.id.im_line_4sdp -> {
-                AppPreferences.setPatternLineWidth(0)
+                AppPreferences.patternLineWidth = 0
                 defineLineWidth()
             }
 
             R.id.im_line_6sdp -> {
-                AppPreferences.setPatternLineWidth(1)
+                AppPreferences.patternLineWidth = 1
                 defineLineWidth()
             }
 
             R.id.im_line_8sdp -> {
-                AppPreferences.setPatternLineWidth(2)
+                AppPreferences.patternLineWidth = 2
                 defineLineWidth()
             }
         }
@@ -455,7 +455,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                     imBackground.setImageBitmap(result)
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppPreferences.getScreenBackground())
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppPreferences.screenBackground)
     }
 
     override fun onBackPressed() {

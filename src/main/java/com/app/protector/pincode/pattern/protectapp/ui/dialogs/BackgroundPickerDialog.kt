@@ -35,7 +35,7 @@ class BackgroundPickerDialog(context: Context, private val mListener: Callback) 
      * Pending choice, starting from the stored background. It only reaches the listener on Save,
      * so Cancel discards it.
      */
-    private var temp = AppPreferences.getScreenBackground()
+    private var temp = AppPreferences.screenBackground
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -77,7 +77,7 @@ class BackupPasswordCreatorDialog(context: Context, private val mListener: Callb
     private fun declareUI() {
         // An empty stored value means no backup password exists yet, so the dialog opens in create
         // mode without the old-password field.
-        if (AppPreferences.getBackupPassword() == "") {
+        if (AppPreferences.backupPassword == "") {
             tvTitle.text = context.getString(R.string.create_backup_password)
             tvCreate.text = context.getString(R.string.create)
 
@@ -101,7 +101,7 @@ class BackupPasswordCreatorDialog(context: Context, private val mListener: Callb
             val oldPassword = edtOldPassword.text.toString()
             // In create mode the old field is hidden, so its text normally stays empty and matches
             // the empty stored value.
-            if (oldPassword == AppPreferences.getBackupPassword()) {
+            if (oldPassword == AppPreferences.backupPassword) {
                 // Clears any error left over from an earlier attempt.
                 tvErrorOldPassword.text = ""
 
