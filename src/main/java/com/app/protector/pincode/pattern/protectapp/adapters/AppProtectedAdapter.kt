@@ -57,11 +57,11 @@ class AppProtectedAdapter(private val mContext: Context,
             holder.imProtectState.setImageResource(R.drawable.ic_protect_off)
         }
 
-        // While protect-all is on, a click only shows a toast; the position passed on is the one
-        // captured at bind time.
+        // While protect-all is on, a click only shows a toast; the position passed on is the row's
+        // current one, since a reload can shift rows without binding them again.
         holder.itemView.setOnClickListener {
             if (!AppPreferences.isProtectAllApp) {
-                mListener.onAppClicked(app, position)
+                mListener.onAppClicked(app, holder.adapterPosition)
             } else
                 Utils.sortToast(mContext, mContext.getString(R.string.all_app_has_protect))
         }
