@@ -21,6 +21,13 @@ class AppStartTest : AppTest() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         assertTrue(File(DBManager.DB_PATH + DBManager.DB_NAME).exists())
+        // The host's data folder (a temporary one here), not a fixed path of the primary user.
+        assertTrue(File(DBManager.DB_PATH).canonicalPath.startsWith(File(System.getProperty("java.io.tmpdir")).canonicalPath))
+        val helper = DBManager.DatabaseHelper(app)
+        helper.onUpgrade(helper.writableDatabase, 1, 2)
+        helper.close()
+        assertTrue(DBManager.INSTANCE.addNewAppProtect("com.notes"))
+        assertTrue(DBManager.INSTANCE.checkAppProtected("com.notes"))
         assertEquals("", AppPreferences.patternCode)
         val next = shadowOf(main).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, next.component!!.className)

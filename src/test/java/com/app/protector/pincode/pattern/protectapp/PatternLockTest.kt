@@ -9,6 +9,7 @@ import android.widget.ImageView
 import com.app.protector.pincode.pattern.protectapp.ui.activities.PatternActivity
 import com.app.protector.pincode.pattern.protectapp.ui.activities.PatternManagerActivity
 import com.app.protector.pincode.pattern.protectapp.ui.activities.SplashActivity
+import com.app.protector.pincode.pattern.protectapp.utils.Actions
 import com.app.protector.pincode.pattern.protectapp.utils.AppPreferences
 import org.junit.Assert.*
 import org.junit.Test
@@ -35,11 +36,22 @@ class PatternLockTest : AppTest() {
         assertEquals(app.getString(R.string.pattern_is_too_short), splash.drawn("012"))
         idle(700)
         assertFalse(splash.isFinishing)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.other" })
+        app.createPackageContext("com.other", 0).sendBroadcast(Intent(Actions.ACTION_GO_TO_APP))
+        idle()
+        assertFalse(splash.isFinishing)
         assertEquals(app.getString(R.string.confirm_protect_pattern_success), splash.drawn("0124"))
         idle(699)
         assertFalse(splash.isFinishing)
         idle(1)
         assertTrue(splash.isFinishing)
+
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(1500)
+        left.get().drawn("0125")
+        left.get().drawn("012")
+        left.pause().stop().destroy()
+        idle(700)
     }
 
     @Test

@@ -113,7 +113,11 @@ class SettingsTest : AppTest() {
 
     @Test
     fun circleColourIsStoredForTheChosenDotOnly() {
-        val d = settings().open(R.id.layout_circle_color)
+        val a = settings()
+        a.view<View>(R.id.layout_circle_color).performClick()
+        latestDialog().view<View>(R.id.im_4).performClick()
+        idle()
+        val d = latestDialog()
         d.view<View>(R.id.im_4).performClick(); idle()
         assertTrue(d.view<android.widget.TextView>(R.id.tv_position).text.endsWith(" 4"))
         val rv = d.view<RecyclerView>(R.id.rv_color)

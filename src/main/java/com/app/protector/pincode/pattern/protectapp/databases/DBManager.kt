@@ -34,7 +34,7 @@ enum class DBManager {
             // untouched.
             if (databaseHelper == null) {
                 //---------- Make path to save database in device -----------------------
-                DB_PATH = "/data/data/${context.packageName}/databases/"
+                DB_PATH = context.getDatabasePath(DB_NAME).parent + "/"
                 //-----------------------------------------------------------------------
 
                 //----------------- Create Folder save Database if it not exists ---------
@@ -92,7 +92,7 @@ enum class DBManager {
             db.execSQL("DROP TABLE IF EXISTS $TABLE_ALL_APP")
             db.execSQL("DROP TABLE IF EXISTS $TABLE_APP_PROTECTED")
             // Create table again
-            onCreate(sqLiteDatabase)
+            onCreate(db)
         }
 
         @Synchronized

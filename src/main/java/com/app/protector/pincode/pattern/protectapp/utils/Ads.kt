@@ -79,6 +79,7 @@ object Ads{
 
             override fun onAdClose() {
                 layoutAds.visibility = View.GONE
+                layoutAds.removeAllViews()
                 loadBannerAds(mActivity,layoutAds)
             }
 

@@ -152,7 +152,7 @@ class PatternActivity : AppCompatActivity() {
                     Utils.vibrate(mVibrator, 150)
 
                     // Shows the error for 700 ms, then restores the prompt.
-                    Handler().postDelayed({ tv_state.text = getString(R.string.draw_new_pattern) }, 700)
+                    Handler().postDelayed({ tv_state.text = getString(R.string.draw_protect_pattern) }, 700)
                 }
             }
 

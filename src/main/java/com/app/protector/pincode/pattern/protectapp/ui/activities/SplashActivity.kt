@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity
 import com.app.protector.pincode.pattern.protectapp.R
 import com.app.protector.pincode.pattern.protectapp.ui.fragments.ConfirmPatternFragment
 import com.app.protector.pincode.pattern.protectapp.ui.fragments.IntroFragment
+import com.app.protector.pincode.pattern.protectapp.utils.Actions
 
 class SplashActivity : AppCompatActivity() {
     private lateinit var mContext: Context
@@ -51,7 +52,7 @@ class SplashActivity : AppCompatActivity() {
             }
 
         }
-        registerReceiver(mReceiver, intentFilter)
+        registerReceiver(mReceiver, intentFilter, Actions.PERMISSION_GO_TO_APP, null)
 
     }
 

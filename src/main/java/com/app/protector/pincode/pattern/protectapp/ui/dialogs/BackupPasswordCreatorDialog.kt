@@ -104,6 +104,7 @@ class BackupPasswordCreatorDialog(context: Context, private val mListener: Callb
             if (oldPassword == AppPreferences.backupPassword) {
                 // Clears any error left over from an earlier attempt.
                 tvErrorOldPassword.text = ""
+                tvErrorConfirmNewPassword.text = ""
 
                 val newPassword = edtNewPassword.text.toString()
                 val confirmNewPassword = edtConfirmNewPassword.text.toString()

@@ -76,11 +76,10 @@ class PatternCircleColorDialog(context: Context) : Dialog(context), View.OnClick
             override fun onPostExecute(result: Void?) {
                 super.onPostExecute(result)
                 declareUI()
+                // onClick uses mColorAdapter, so the circles listen only once declareUI has made it.
+                initAction()
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        // Click listeners are attached here, before the background task finishes, but onClick uses
-        // mColorAdapter, which is assigned only once declareUI has run from onPostExecute.
-        initAction()
     }
 
     private fun initUI() {

@@ -134,6 +134,7 @@ class PinCodeCreatorDialog(context: Context, private val mListener: Callback) : 
             tv_error_confirm_new_pin_code.text = ""
         } else {
             tv_error_old_pin_code.text = ""
+            tv_error_confirm_new_pin_code.text = ""
             if (newPinCode.length !in 4..8) {
                 tv_error_new_pin_code.text = context.getString(R.string.length_of_new_pin_code_must_be_from_4_to_8_digits)
             } else if (oldPinCode == newPinCode) {

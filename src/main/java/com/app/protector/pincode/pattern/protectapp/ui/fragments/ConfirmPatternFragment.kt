@@ -72,7 +72,7 @@ class ConfirmPatternFragment : Fragment() {
                         Utils.vibrate(mVibrator,150)
                         tvState.text = getString(R.string.confirm_protect_pattern_failed)
                         Handler().postDelayed({
-                            tvState.text = getString(R.string.confirm_protect_pattern)
+                            tvState.text = mContext.getString(R.string.confirm_protect_pattern)
                         }, 700)
                     }
                 }
@@ -82,7 +82,7 @@ class ConfirmPatternFragment : Fragment() {
                 Utils.vibrate(mVibrator,150)
                 tvState.text = getString(R.string.pattern_is_too_short)
                 Handler().postDelayed({
-                    tvState.text = if (AppPreferences.patternCode == "") getString(R.string.draw_new_protect_pattern) else getString(R.string.confirm_protect_pattern)
+                    tvState.text = if (AppPreferences.patternCode == "") mContext.getString(R.string.draw_new_protect_pattern) else mContext.getString(R.string.confirm_protect_pattern)
                 }, 500)
             }
 
