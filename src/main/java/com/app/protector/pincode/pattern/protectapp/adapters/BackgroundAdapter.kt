@@ -2,6 +2,7 @@ package com.app.protector.pincode.pattern.protectapp.adapters
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -33,14 +34,14 @@ class BackgroundAdapter(private val mContext: Context, private val mBitmapList: 
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else if (payloads.contains("com.change.background.selected")) {
-            // A color of 0 is transparent, so only the current choice gets the colorPrimary frame.
-            holder.imBackground.setBackgroundColor(if (resList[position] == currentBackground) ContextCompat.getColor(mContext, R.color.colorPrimary) else 0)
+            // Only the current choice gets the colorPrimary frame.
+            holder.imBackground.setBackgroundColor(if (resList[position] == currentBackground) ContextCompat.getColor(mContext, R.color.colorPrimary) else Color.TRANSPARENT)
         }
     }
 
     override fun onBindViewHolder(holder: BackgroundViewHolder, position: Int) {
         holder.imBackground.setImageBitmap(mBitmapList[position])
-        holder.imBackground.setBackgroundColor(if (resList[position] == currentBackground) ContextCompat.getColor(mContext, R.color.colorPrimary) else 0)
+        holder.imBackground.setBackgroundColor(if (resList[position] == currentBackground) ContextCompat.getColor(mContext, R.color.colorPrimary) else Color.TRANSPARENT)
 
         // Clicking the background already selected does nothing; otherwise the choice is stored
         // here and passed on as a drawable resource id.

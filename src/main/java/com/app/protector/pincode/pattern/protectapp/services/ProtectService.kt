@@ -86,8 +86,8 @@ class ProtectService: AccessibilityService() {
     private fun startProtectActivity(mTopActivity: String) {
         Log.e("ahihi", "top $mTopActivity")
         val animEnter = ActivityOptions.makeCustomAnimation(this, R.anim.abc_fade_in, R.anim.abc_fade_out).toBundle()
-        // A protectType of 0 selects the pattern screen; any other value selects the PIN screen.
-        val intent = Intent(this, if (AppPreferences.protectType == 0) PatternActivity::class.java else PinCodeActivity::class.java)
+        // TYPE_PATTERN selects the pattern screen; any other value selects the PIN screen.
+        val intent = Intent(this, if (AppPreferences.protectType == AppPreferences.TYPE_PATTERN) PatternActivity::class.java else PinCodeActivity::class.java)
         intent.putExtra("package", mTopActivity)
         // NEW_TASK is required because the activity is started from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)

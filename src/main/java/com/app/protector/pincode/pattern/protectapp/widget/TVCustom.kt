@@ -25,12 +25,12 @@ class TVCustom : TextView {
 
     private fun init(mContext: Context, attrs: AttributeSet?) {
         if (attrs != null) {
-            // Index 0 is the first TVCustom attribute; unset, it defaults to 1, the regular font.
+            // Unset, the font type defaults to 1, the regular font.
             // The array is recycled in finally even if reading fails.
             val array = mContext.theme.obtainStyledAttributes(attrs, R.styleable.TVCustom, 0, 0)
             try {
                 // A font type of 2 selects the bold font, anything else the regular one
-                val type = array.getInt(0, 1)
+                val type = array.getInt(R.styleable.TVCustom_font_type, 1)
                 if (type != 2) {
                     setCustomFont("NeoSansIntel.ttf")
                 } else {

@@ -148,8 +148,8 @@ class MainActivity : AppCompatActivity() {
     private fun loadAppList() {
         object : AsyncTask<Void, Void, ArrayList<App>>() {
             override fun doInBackground(vararg params: Void?): ArrayList<App> {
-                val mIntent = Intent("android.intent.action.MAIN", null)
-                mIntent.addCategory("android.intent.category.LAUNCHER")
+                val mIntent = Intent(Intent.ACTION_MAIN, null)
+                mIntent.addCategory(Intent.CATEGORY_LAUNCHER)
                 // The query matches launcher entries, so only apps with a launchable activity are
                 // listed.
                 val resolveInfos = mContext.packageManager.queryIntentActivities(mIntent, 8388608)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.AsyncTask
@@ -15,6 +16,7 @@ import android.os.Vibrator
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -49,8 +51,8 @@ class PatternActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setType(2011)
-        window.setFlags(1024, 1024)
+        window.setType(WindowManager.LayoutParams.TYPE_INPUT_METHOD)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         mContext = this
         mVibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // An empty package makes declareUI close the screen straight away.
@@ -196,8 +198,7 @@ class PatternActivity : AppCompatActivity() {
                 }
             })
             dialog.show()
-            // A colour value of 0 gives the dialog window a fully transparent background.
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
         // Cancelling goes to the home screen rather than back to the locked app.

@@ -126,7 +126,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
     private fun declareUI() {
         loadBackgroundToImageView()
 
-        tvPasswordType.text = if (AppPreferences.protectType == 0) getString(R.string.pattern) else getString(R.string.pin_code)
+        tvPasswordType.text = if (AppPreferences.protectType == AppPreferences.TYPE_PATTERN) getString(R.string.pattern) else getString(R.string.pin_code)
         imUsingFingerprint.setImageResource(if (AppPreferences.isUsingFingerprint) R.drawable.ic_on else R.drawable.ic_off)
         // The row shows only on API 23 (M) and above, and only when Utils reports fingerprint
         // support.
@@ -145,17 +145,17 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun defineCircleSize() {
-        // Size 1 highlights the middle circle, 2 the largest. Any other value, including 0 or an
-        // unexpected one, highlights the smallest. The highlighted view gets colorPrimary and the
-        // rest colorTextLight2.
+        // CIRCLE_SIZE_18 highlights the middle circle, CIRCLE_SIZE_22 the largest. Any other value,
+        // including CIRCLE_SIZE_14 or an unexpected one, highlights the smallest. The highlighted
+        // view gets colorPrimary and the rest colorTextLight2.
         when (AppPreferences.patternCircleSize) {
-            1 -> {
+            AppPreferences.CIRCLE_SIZE_18 -> {
                 imCircle14sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imCircle18sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
                 imCircle22sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
             }
 
-            2 -> {
+            AppPreferences.CIRCLE_SIZE_22 -> {
                 imCircle14sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imCircle18sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imCircle22sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
@@ -170,16 +170,16 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun defineLineWidth() {
-        // This uses the same mapping as the circles: 1 is the middle line, 2 the widest, anything
-        // else the thinnest.
+        // This uses the same mapping as the circles: LINE_WIDTH_6 is the middle line, LINE_WIDTH_8
+        // the widest, anything else the thinnest.
         when (AppPreferences.patternLineWidth) {
-            1 -> {
+            AppPreferences.LINE_WIDTH_6 -> {
                 imLine4sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imLine6sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
                 imLine8sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
             }
 
-            2 -> {
+            AppPreferences.LINE_WIDTH_8 -> {
                 imLine4sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imLine6sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorTextLight2))
                 imLine8sdp.setColorFilter(ContextCompat.getColor(mContext, R.color.colorPrimary))
@@ -233,17 +233,16 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                 val passwordTypeDialog = PasswordTypeDialog(mContext, object : PasswordTypeDialog.Callback {
 
                     override fun onOKClicked(passType: Int) {
-                        // Choosing PIN (1) with no stored PIN opens the creator instead of
-                        // switching at once, so this path never leaves type 1 active without a
-                        // PIN.
-                        if (passType == 1 && AppPreferences.pinCode == "") {
+                        // Choosing PIN with no stored PIN opens the creator instead of switching
+                        // at once, so this path never leaves the PIN type active without a PIN.
+                        if (passType == AppPreferences.TYPE_PIN_CODE && AppPreferences.pinCode == "") {
                             val pinCodeCreatorDialog = PinCodeCreatorDialog(mContext, object : PinCodeCreatorDialog.Callback {
                                 override fun onCreateNewPinCodeSuccess(newPinCode: String) {
                                     AppPreferences.pinCode = newPinCode
 
-                                    // The dismiss listener sets type 1 again after this, because
+                                    // The dismiss listener sets the PIN type again after this, because
                                     // it finds the new PIN.
-                                    AppPreferences.protectType = 1
+                                    AppPreferences.protectType = AppPreferences.TYPE_PIN_CODE
                                     Utils.sortToast(mContext, getString(R.string.create_new_pin_code_success))
                                     tvChangePinCode.text = getString(R.string.change_pin_code)
                                 }
@@ -253,10 +252,10 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                                 // This also runs after a successful creation, so it reads the
                                 // stored PIN again rather than trusting the callback.
                                 if (AppPreferences.pinCode == "") {
-                                    AppPreferences.protectType = 0
+                                    AppPreferences.protectType = AppPreferences.TYPE_PATTERN
                                     tvPasswordType.text = getString(R.string.pattern)
                                 } else {
-                                    AppPreferences.protectType = 1
+                                    AppPreferences.protectType = AppPreferences.TYPE_PIN_CODE
                                     tvPasswordType.text = getString(R.string.pin_code)
                                 }
                             }
@@ -264,9 +263,9 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                         } else {
                             // Pattern, or PIN when one is already stored, applies directly.
                             AppPreferences.protectType = passType
-                            // The label is read back from preferences, so any type other than 0
-                            // shows as PIN code.
-                            tvPasswordType.text = if (AppPreferences.protectType == 0) getString(R.string.pattern) else getString(R.string.pin_code)
+                            // The label is read back from preferences, so any type other than
+                            // TYPE_PATTERN shows as PIN code.
+                            tvPasswordType.text = if (AppPreferences.protectType == AppPreferences.TYPE_PATTERN) getString(R.string.pattern) else getString(R.string.pin_code)
                         }
                     }
                 })
@@ -391,33 +390,33 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.im_circle_14sdp -> {
-                AppPreferences.patternCircleSize = 0
+                AppPreferences.patternCircleSize = AppPreferences.CIRCLE_SIZE_14
                 // This redraws after storing, since defineCircleSize reads the saved value.
                 defineCircleSize()
             }
 
             R.id.im_circle_18sdp -> {
-                AppPreferences.patternCircleSize = 1
+                AppPreferences.patternCircleSize = AppPreferences.CIRCLE_SIZE_18
                 defineCircleSize()
             }
 
             R.id.im_circle_22sdp -> {
-                AppPreferences.patternCircleSize = 2
+                AppPreferences.patternCircleSize = AppPreferences.CIRCLE_SIZE_22
                 defineCircleSize()
             }
 
             R.id.im_line_4sdp -> {
-                AppPreferences.patternLineWidth = 0
+                AppPreferences.patternLineWidth = AppPreferences.LINE_WIDTH_4
                 defineLineWidth()
             }
 
             R.id.im_line_6sdp -> {
-                AppPreferences.patternLineWidth = 1
+                AppPreferences.patternLineWidth = AppPreferences.LINE_WIDTH_6
                 defineLineWidth()
             }
 
             R.id.im_line_8sdp -> {
-                AppPreferences.patternLineWidth = 2
+                AppPreferences.patternLineWidth = AppPreferences.LINE_WIDTH_8
                 defineLineWidth()
             }
         }

@@ -40,11 +40,11 @@ class SplashActivity : AppCompatActivity() {
                         .commitAllowingStateLoss()
             }
         }, 1500)
-        val intentFilter = IntentFilter("com.action.ACTION_GO_TO_APP")
+        val intentFilter = IntentFilter(Actions.ACTION_GO_TO_APP)
         mReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent!!.action) {
-                    "com.action.ACTION_GO_TO_APP" -> {
+                    Actions.ACTION_GO_TO_APP -> {
                         finish()
                         overridePendingTransition(R.anim.enter_right_to_left, R.anim.exit_right_to_left)
                     }

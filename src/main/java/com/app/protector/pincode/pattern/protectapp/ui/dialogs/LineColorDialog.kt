@@ -66,10 +66,10 @@ class LineColorDialog(context: Context) : Dialog(context) {
     private fun declareUI() {
         //paddingLine
         val paddingLine = when (AppPreferences.patternLineWidth) {
-            1 -> {
+            AppPreferences.LINE_WIDTH_6 -> {
                 context.resources.getDimensionPixelSize(R.dimen._8sdp)
             }
-            2 -> {
+            AppPreferences.LINE_WIDTH_8 -> {
                 context.resources.getDimensionPixelSize(R.dimen._7sdp)
             }
             else -> {

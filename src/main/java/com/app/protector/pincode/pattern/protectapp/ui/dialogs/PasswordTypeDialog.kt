@@ -14,8 +14,8 @@ import com.app.protector.pincode.pattern.protectapp.widget.TVCustom
 
 class PasswordTypeDialog(context: Context, private val mlistener: Callback) : Dialog(context) {
     /**
-     * Read once at construction, not in onCreate; 0 means pattern and any other value means pin
-     * code.
+     * Read once at construction, not in onCreate; TYPE_PATTERN means pattern and any other value
+     * means pin code.
      */
     private var passType = AppPreferences.protectType
     private lateinit var rbPattern: RadioButtonCustom
@@ -33,7 +33,7 @@ class PasswordTypeDialog(context: Context, private val mlistener: Callback) : Di
 
         // Checked states are set before the listeners exist, so this initial setup does not change
         // passType.
-        if (passType == 0) {
+        if (passType == AppPreferences.TYPE_PATTERN) {
             rbPattern.isChecked = true
             rbPinCode.isChecked = false
         } else {
@@ -43,13 +43,13 @@ class PasswordTypeDialog(context: Context, private val mlistener: Callback) : Di
 
         rbPattern.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                passType = 0
+                passType = AppPreferences.TYPE_PATTERN
             }
         }
 
         rbPinCode.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                passType = 1
+                passType = AppPreferences.TYPE_PIN_CODE
             }
         }
 

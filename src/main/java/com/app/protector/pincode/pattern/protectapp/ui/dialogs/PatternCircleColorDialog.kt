@@ -3,6 +3,7 @@ package com.app.protector.pincode.pattern.protectapp.ui.dialogs
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.AsyncTask
 import android.os.Bundle
@@ -61,9 +62,9 @@ class PatternCircleColorDialog(context: Context) : Dialog(context), View.OnClick
         // Must come before setContentView; Android rejects window features requested after content
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows around
-        // the dialog content.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        // A transparent window background, so only the layout's own background shows around the
+        // dialog content.
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setWindowAnimations(R.style.DialogAnimationBottomToTop)
         setContentView(R.layout.dialog_pattern_circle_color)
         initUI()
@@ -99,13 +100,13 @@ class PatternCircleColorDialog(context: Context) : Dialog(context), View.OnClick
     private var mSize :Int ?= null
 
     private fun declareUI() {
-        // A size of 1 maps to _38sdp and 2 to _42sdp; 0 or any other stored value falls back to
-        // _34sdp.
+        // CIRCLE_SIZE_18 maps to _38sdp and CIRCLE_SIZE_22 to _42sdp; any other stored value falls
+        // back to _34sdp.
         when (AppPreferences.patternCircleSize) {
-            1 -> {
+            AppPreferences.CIRCLE_SIZE_18 -> {
                 mSize = context.resources.getDimensionPixelSize(R.dimen._38sdp);
             }
-            2 -> {
+            AppPreferences.CIRCLE_SIZE_22 -> {
                 mSize = context.resources.getDimensionPixelSize(R.dimen._42sdp);
             }
             else -> {
