@@ -116,7 +116,7 @@ enum class DBManager {
             }
             mLst.forEach {
                 val contentValues = ContentValues()
-                contentValues.put(PACKAGE_NAME, "${it.pkgName}")
+                contentValues.put(PACKAGE_NAME, it.pkgName)
                 sqLiteDatabase.insert(TABLE_ALL_APP, null, contentValues)
             }
         }

@@ -43,9 +43,8 @@ class PinCodeIndicatorView : LinearLayout {
             0
         )
         for (i in 0 until totalCount) {
-            val view = LayoutInflater.from(context).inflate(R.layout.item_pin_code, null)
             // The item layout's root must be a TVCustom or this cast throws.
-            val childView = view as TVCustom
+            val childView = LayoutInflater.from(context).inflate(R.layout.item_pin_code, null) as TVCustom
             childView.text = "_"
             val params = TableRow.LayoutParams(
                 context.resources.getDimensionPixelSize(R.dimen._24sdp),

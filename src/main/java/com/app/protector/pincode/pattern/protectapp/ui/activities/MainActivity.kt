@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
         // Ads are initialised before the banner's first loadAd call.
         MobileAds.initialize(this, getString(R.string.app_admob_id))
 
-        val adView = findViewById<View>(R.id.adView) as AdView
+        val adView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
 
         //setAdListener

@@ -62,7 +62,7 @@ class PatternManagerActivity : AppCompatActivity(), View.OnClickListener {
     private fun initAction() {
         imBack.setOnClickListener(this)
         tvUsingBackup.setOnClickListener(this)
-        mPatternView.setMPatternListener(object : ConnectPatternView.OnConnectPatternListener {
+        mPatternView.setOnConnectPatternListener(object : ConnectPatternView.OnConnectPatternListener {
             override fun onPatternEntered(patternDrawn: String) {
                 if (!confirmOld) {
                     if (patternDrawn == AppPreferences.patternCode) {
@@ -173,8 +173,7 @@ class PatternManagerActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 val dialog = BackupPasswordDialog(mContext, callback)
                 dialog.show()
-                val window = dialog.window
-                window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
 
         }

@@ -51,13 +51,10 @@ class BackgroundPickerDialog(context: Context, private val mListener: Callback) 
         val mSelectedChangeCallback = object : BackgroundAdapter.Callback {
             override fun onBackgroundClicked(res: Int) {
                 temp = res
-                var i = 0
-                val n = mAdapter.itemCount
-                while (i < n) {
-                    // Every row is notified because the previously selected row could be anywhere
-                    // in the list.
+                // Every row is notified because the previously selected row could be anywhere in
+                // the list.
+                for (i in 0 until mAdapter.itemCount) {
                     mAdapter.notifyItemChanged(i, "com.change.background.selected")
-                    i++
                 }
             }
         }
@@ -65,14 +62,10 @@ class BackgroundPickerDialog(context: Context, private val mListener: Callback) 
         rvBackground.adapter = mAdapter
 
         @SuppressLint("StaticFieldLeak")
-        val loadBitmapTask = object : AsyncTask<Void, Bitmap, Void>() {
-            val resList: ArrayList<Int>
-
-            init {
-                resList = arrayListOf(R.drawable.bg_0, R.drawable.bg_1, R.drawable.bg_2, R.drawable.bg_3,
+        (object : AsyncTask<Void, Bitmap, Void>() {
+            val resList = arrayListOf(R.drawable.bg_0, R.drawable.bg_1, R.drawable.bg_2, R.drawable.bg_3,
                     R.drawable.bg_4, R.drawable.bg_5, R.drawable.bg_6, R.drawable.bg_7, R.drawable.bg_8,
                     R.drawable.bg_9, R.drawable.bg_10)
-            }
 
             override fun doInBackground(vararg params: Void?): Void? {
                 for (resId in resList) {
@@ -93,7 +86,7 @@ class BackgroundPickerDialog(context: Context, private val mListener: Callback) 
                     mAdapter.notifyItemInserted(mBitmapList.size - 1)
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
         tvCancel.setOnClickListener {
             dismiss()

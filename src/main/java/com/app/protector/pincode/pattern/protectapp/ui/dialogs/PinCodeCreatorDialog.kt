@@ -47,18 +47,18 @@ class PinCodeCreatorDialog(context: Context, private val mListener: Callback) : 
     }
 
     private fun initUI() {
-        tv_title = findViewById<View>(R.id.tv_title) as TVCustom
-        tv_cancel = findViewById<View>(R.id.tv_cancel) as TVCustom
-        tv_create = findViewById<View>(R.id.tv_create) as TVCustom
-        fsv_old_pin_code = findViewById<View>(R.id.fsv_old_pin_code) as FieldSetView
-        fsv_new_pin_code = findViewById<View>(R.id.fsv_new_pin_code) as FieldSetView
-        fsv_confirm_new_pin_code = findViewById<View>(R.id.fsv_confirm_new_pin_code) as FieldSetView
-        edt_old_pin_code = findViewById<View>(R.id.edt_old_pin_code) as EdtCustom
-        edt_new_pin_code = findViewById<View>(R.id.edt_new_pin_code) as EdtCustom
-        edt_confirm_new_pin_code = findViewById<View>(R.id.edt_confirm_new_pin_code) as EdtCustom
-        tv_error_old_pin_code = findViewById<View>(R.id.tv_error_old_pin_code) as TVCustom
-        tv_error_new_pin_code = findViewById<View>(R.id.tv_error_new_pin_code) as TVCustom
-        tv_error_confirm_new_pin_code = findViewById<View>(R.id.tv_error_confirm_new_pin_code) as TVCustom
+        tv_title = findViewById(R.id.tv_title)
+        tv_cancel = findViewById(R.id.tv_cancel)
+        tv_create = findViewById(R.id.tv_create)
+        fsv_old_pin_code = findViewById(R.id.fsv_old_pin_code)
+        fsv_new_pin_code = findViewById(R.id.fsv_new_pin_code)
+        fsv_confirm_new_pin_code = findViewById(R.id.fsv_confirm_new_pin_code)
+        edt_old_pin_code = findViewById(R.id.edt_old_pin_code)
+        edt_new_pin_code = findViewById(R.id.edt_new_pin_code)
+        edt_confirm_new_pin_code = findViewById(R.id.edt_confirm_new_pin_code)
+        tv_error_old_pin_code = findViewById(R.id.tv_error_old_pin_code)
+        tv_error_new_pin_code = findViewById(R.id.tv_error_new_pin_code)
+        tv_error_confirm_new_pin_code = findViewById(R.id.tv_error_confirm_new_pin_code)
     }
 
     private fun declareUI() {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.view.View
 import android.view.Window
 import android.widget.CheckBox
 import com.app.protector.pincode.pattern.protectapp.R
@@ -24,10 +23,10 @@ class RateDialog(context: Context, private val mCallback: Callback) : Dialog(con
         window!!.setWindowAnimations(R.style.DialogAnimationScale)
         setContentView(R.layout.dialog_rate)
 
-        cbNotShow = findViewById<View>(R.id.cb_not_show) as CheckBox
-        tvNotShow = findViewById<View>(R.id.tv_not_show) as TVCustom
-        tvLater = findViewById<View>(R.id.tv_later) as TVCustom
-        tvRate = findViewById<View>(R.id.tv_rate) as TVCustom
+        cbNotShow = findViewById(R.id.cb_not_show)
+        tvNotShow = findViewById(R.id.tv_not_show)
+        tvLater = findViewById(R.id.tv_later)
+        tvRate = findViewById(R.id.tv_rate)
 
         // Tapping the label toggles the box, so the text acts as part of the checkbox.
         tvNotShow.setOnClickListener {
