@@ -10,7 +10,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 22: banners load, and the full-screen ad shows LoadingFullAdsDialog first. */
+/** Banners load, and the full-screen ad shows LoadingFullAdsDialog first. */
 class AdsTest : AppTest() {
 
     @Test

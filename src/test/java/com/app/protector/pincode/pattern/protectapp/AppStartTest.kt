@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 1: the app starts as a user starts it and creates its own pattern. */
+/** The app starts as a user starts it and creates its own pattern. */
 class AppStartTest : AppTest() {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 11: the backup password on both lock screens and when changing the pattern. */
+/** The backup password on both lock screens and when changing the pattern. */
 class BackupPasswordTest : AppTest() {
     private val screens = listOf(PatternActivity::class.java, PinCodeActivity::class.java, PatternManagerActivity::class.java)
 

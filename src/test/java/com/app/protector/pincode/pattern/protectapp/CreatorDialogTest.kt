@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 14 and 15: the PIN and backup password creators opened from Settings. */
+/** The PIN and backup password creators opened from Settings. */
 class CreatorDialogTest : AppTest() {
     private val pin = intArrayOf(edt_old_pin_code, edt_new_pin_code, edt_confirm_new_pin_code, tv_error_old_pin_code, tv_error_new_pin_code, tv_error_confirm_new_pin_code)
     private val backup = intArrayOf(edt_old_password, edt_new_password, edt_confirm_new_password, tv_error_old_password, tv_error_new_password, tv_error_confirm_new_password)

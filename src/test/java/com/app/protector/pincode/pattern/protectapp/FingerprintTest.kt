@@ -12,7 +12,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 12: the fingerprint on both lock screens. */
+/** The fingerprint on both lock screens. */
 class FingerprintTest : AppTest() {
     private val screens = listOf(PatternActivity::class.java, PinCodeActivity::class.java)
 

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 3-7: the main screen's app list, locks, lock-all, service prompt and rate dialog. */
+/** The main screen's app list, locks, lock-all, service prompt and rate dialog. */
 class MainScreenTest : AppTest() {
     private val db = DBManager.INSTANCE
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 9 and 18: the stored pattern confirmed on the splash, on the lock screen and when changed. */
+/** The stored pattern confirmed on the splash, on the lock screen and when changed. */
 class PatternLockTest : AppTest() {
 
     private fun Activity.drawn(pattern: String): String {

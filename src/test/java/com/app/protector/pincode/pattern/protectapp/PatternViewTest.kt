@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.abs
 
-/** Job 21: the pad draws by the stored look; and the pad's own rules. */
+/** The pad draws by the stored look; and the pad's own rules. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PatternViewTest : AppTest() {
 
@@ -69,7 +69,7 @@ class PatternViewTest : AppTest() {
         AppPreferences.isShowPatternLine = false
         val pad = ConnectPatternView(app).apply { layout(0, 0, 270, 270) }
         val heard = mutableListOf<String>()
-        pad.setMPatternListener(object : ConnectPatternView.OnConnectPatternListener {
+        pad.setOnConnectPatternListener(object : ConnectPatternView.OnConnectPatternListener {
             override fun onPatternEntered(patternDrawn: String) { heard += patternDrawn }
             override fun onPatternTooShort() { heard += "short" }
             override fun onPatternAbandoned() { heard += "none" }

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: unlocking with the PIN. */
+/** Unlocking with the PIN. */
 class PinCodeTest : AppTest() {
     private val keys = intArrayOf(tv_0, tv_1, tv_2, tv_3, tv_4, tv_5, tv_6, tv_7, tv_8, tv_9)
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: the accessibility service locks protected apps when they come to the front. */
+/** The accessibility service locks protected apps when they come to the front. */
 class ProtectServiceTest : AppTest() {
 
     private val service = Robolectric.setupService(ProtectService::class.java)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 13, 16, 17, 19, 20, 21: the settings screen and its dialogs. */
+/** The settings screen and its dialogs. */
 class SettingsTest : AppTest() {
 
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()

@@ -63,7 +63,7 @@ class AppProtectedAdapter(private val mContext: Context,
             if (!AppPreferences.isProtectAllApp) {
                 mListener.onAppClicked(app, holder.adapterPosition)
             } else
-                Utils.sortToast(mContext, mContext.getString(R.string.all_app_has_protect))
+                Utils.shortToast(mContext, mContext.getString(R.string.all_app_has_protect))
         }
 
     }

@@ -23,13 +23,13 @@ import com.app.protector.pincode.pattern.protectapp.utils.Utils
  * installed app comes to the front.
  */
 class ProtectService: AccessibilityService() {
-    private var prevActivity: String? = ""
+    private var prevPackage: String? = ""
 
     override fun onServiceConnected() {
         super.onServiceConnected()
         // notify that the service is enabled
-        Utils.sortToast(this, getString(R.string.service_enabled))
-        prevActivity = packageName
+        Utils.shortToast(this, getString(R.string.service_enabled))
+        prevPackage = packageName
 
         // set the detection event
         val info = AccessibilityServiceInfo()
@@ -61,13 +61,13 @@ class ProtectService: AccessibilityService() {
             // only react to real activities
             tryGetActivity(componentName) ?: return
 
-            Log.e("ahihi", "prev $prevActivity")
+            Log.e("ahihi", "prev $prevPackage")
             val pkgTracking = event.packageName.toString()
             // Consecutive activities of the same app don't prompt again. The empty value blocks
             // all events until onServiceConnected has run.
-            if (pkgTracking == prevActivity || prevActivity == "") return
+            if (pkgTracking == prevPackage || prevPackage == "") return
 
-            // This app's own screens return before prevActivity is updated, so it keeps the locked
+            // This app's own screens return before prevPackage is updated, so it keeps the locked
             // package and returning to it after unlocking does not prompt again.
             if (pkgTracking.startsWith(packageName)) return
             if (AppPreferences.isProtectAllApp || DBManager.INSTANCE.checkAppProtected(pkgTracking)) {
@@ -77,18 +77,18 @@ class ProtectService: AccessibilityService() {
                 }
             }
 
-            prevActivity = pkgTracking
+            prevPackage = pkgTracking
 
         }
     }
 
     @SuppressLint("PrivateResource")
-    private fun startProtectActivity(mTopActivity: String) {
-        Log.e("ahihi", "top $mTopActivity")
+    private fun startProtectActivity(mTopPackage: String) {
+        Log.e("ahihi", "top $mTopPackage")
         val animEnter = ActivityOptions.makeCustomAnimation(this, R.anim.abc_fade_in, R.anim.abc_fade_out).toBundle()
         // TYPE_PATTERN selects the pattern screen; any other value selects the PIN screen.
         val intent = Intent(this, if (AppPreferences.protectType == AppPreferences.TYPE_PATTERN) PatternActivity::class.java else PinCodeActivity::class.java)
-        intent.putExtra("package", mTopActivity)
+        intent.putExtra("package", mTopPackage)
         // NEW_TASK is required because the activity is started from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent, animEnter)

@@ -10,7 +10,7 @@ import android.widget.Toast
 
 object Utils {
 
-    fun sortToast(context: Context, message: String) {
+    fun shortToast(context: Context, message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
@@ -27,7 +27,7 @@ object Utils {
         }
     }
 
-    fun isFingerprintAvialable(context: Context): Boolean {
+    fun isFingerprintAvailable(context: Context): Boolean {
         val fingerprintManager = FingerprintManagerCompat.from(context)
         return fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()
     }

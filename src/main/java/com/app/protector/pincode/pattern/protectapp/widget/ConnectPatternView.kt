@@ -83,7 +83,7 @@ class ConnectPatternView : View {
         mLinePaint.color = mLineStartColor
     }
 
-    fun setMPatternListener(listener: OnConnectPatternListener) {
+    fun setOnConnectPatternListener(listener: OnConnectPatternListener) {
         mListener = listener
     }
 

@@ -110,16 +110,16 @@ class PatternActivity : AppCompatActivity() {
             @SuppressLint("StaticFieldLeak")
             (object : AsyncTask<String, Void, ApplicationInfo?>() {
                 override fun doInBackground(vararg strings: String?): ApplicationInfo? {
-                    var packageInfo: ApplicationInfo?
+                    var applicationInfo: ApplicationInfo?
                     try {
                         // An uninstalled package gives null, leaving the icon and name as the
                         // layout defines them.
-                        packageInfo = packageManager.getApplicationInfo(strings[0], 0)
+                        applicationInfo = packageManager.getApplicationInfo(strings[0], 0)
                     } catch (e: PackageManager.NameNotFoundException) {
-                        packageInfo = null
+                        applicationInfo = null
                     }
 
-                    return packageInfo
+                    return applicationInfo
                 }
 
                 override fun onPostExecute(result: ApplicationInfo?) {
@@ -138,7 +138,7 @@ class PatternActivity : AppCompatActivity() {
     }
 
     private fun initAction() {
-        patternView.setMPatternListener(object : ConnectPatternView.OnConnectPatternListener {
+        patternView.setOnConnectPatternListener(object : ConnectPatternView.OnConnectPatternListener {
             override fun onPatternEntered(patternDrawn: String) {
                 // A match gives a short 50 ms buzz and closes the screen. A miss gives a longer
                 // 150 ms buzz.

@@ -135,15 +135,15 @@ class PinCodeActivity : AppCompatActivity(), View.OnClickListener {
     if(pkg != ""){
       object : AsyncTask<String, Void, ApplicationInfo>(){
         override fun doInBackground(vararg params: String?): ApplicationInfo? {
-          var applicationIf: ApplicationInfo? = null
+          var applicationInfo: ApplicationInfo? = null
 
           try {
-            applicationIf = packageManager.getApplicationInfo(params[0]!!, 0)
+            applicationInfo = packageManager.getApplicationInfo(params[0]!!, 0)
           }catch (e: PackageManager.NameNotFoundException){
-            applicationIf = null
+            applicationInfo = null
           }
 
-          return applicationIf
+          return applicationInfo
         }
 
         override fun onPostExecute(applicationInfo: ApplicationInfo?) {
@@ -291,8 +291,7 @@ class PinCodeActivity : AppCompatActivity(), View.OnClickListener {
             tv_state.text = getString(R.string.pin_code_is_incorrect)
             pinCodeEntered = ""
 
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
               tv_state.text = getString(R.string.enter_pin_code)
               layoutPinCode.updatePos(0)
               enableClick()
@@ -305,8 +304,7 @@ class PinCodeActivity : AppCompatActivity(), View.OnClickListener {
           tv_state.text = getString(R.string.pin_code_is_incorrect)
           pinCodeEntered = ""
 
-          val handler = Handler()
-          handler.postDelayed({
+          Handler().postDelayed({
             tv_state.text = getString(R.string.enter_pin_code)
             layoutPinCode.updatePos(0)
             enableClick()
@@ -322,8 +320,7 @@ class PinCodeActivity : AppCompatActivity(), View.OnClickListener {
         }
         val dialog = BackupPasswordDialog(mContext, callback)
         dialog.show()
-        val window = dialog.window
-        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
       }
     }
   }

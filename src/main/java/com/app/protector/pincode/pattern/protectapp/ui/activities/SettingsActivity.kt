@@ -131,7 +131,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
         // The row shows only on API 23 (M) and above, and only when Utils reports fingerprint
         // support.
         layoutUsingFingerprint.visibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Utils.isFingerprintAvialable(mContext)) View.VISIBLE else View.GONE
+            if (Utils.isFingerprintAvailable(mContext)) View.VISIBLE else View.GONE
         } else {
             View.GONE
         }
@@ -243,7 +243,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                                     // The dismiss listener sets the PIN type again after this, because
                                     // it finds the new PIN.
                                     AppPreferences.protectType = AppPreferences.TYPE_PIN_CODE
-                                    Utils.sortToast(mContext, getString(R.string.create_new_pin_code_success))
+                                    Utils.shortToast(mContext, getString(R.string.create_new_pin_code_success))
                                     tvChangePinCode.text = getString(R.string.change_pin_code)
                                 }
                             })
@@ -279,10 +279,10 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                         // toast, so it must run before the store.
                         if (AppPreferences.backupPassword == "") {
                             AppPreferences.backupPassword = newPassword
-                            Utils.sortToast(mContext, getString(R.string.create_new_backup_password_success))
+                            Utils.shortToast(mContext, getString(R.string.create_new_backup_password_success))
                         } else {
                             AppPreferences.backupPassword = newPassword
-                            Utils.sortToast(mContext, getString(R.string.change_backup_password_success))
+                            Utils.shortToast(mContext, getString(R.string.change_backup_password_success))
                         }
                         tvCreateBackupPassword.text = getString(R.string.change_backup_password)
                     }
@@ -309,11 +309,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                             if (AppPreferences.isUsingFingerprint) {
                                 AppPreferences.isUsingFingerprint = false
                                 imUsingFingerprint.setImageResource(R.drawable.ic_off)
-                                Utils.sortToast(mContext, getString(R.string.fingerprint_recognize_was_disabled))
+                                Utils.shortToast(mContext, getString(R.string.fingerprint_recognize_was_disabled))
                             } else {
                                 AppPreferences.isUsingFingerprint = true
                                 imUsingFingerprint.setImageResource(R.drawable.ic_on)
-                                Utils.sortToast(mContext, getString(R.string.fingerprint_recognize_was_enabled))
+                                Utils.shortToast(mContext, getString(R.string.fingerprint_recognize_was_enabled))
                             }
                         }
                     }
@@ -334,11 +334,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                         // changed.
                         if (AppPreferences.pinCode == "") {
                             AppPreferences.pinCode = newPinCode
-                            Utils.sortToast(mContext, getString(R.string.create_new_pin_code_success))
+                            Utils.shortToast(mContext, getString(R.string.create_new_pin_code_success))
 
                         } else {
                             AppPreferences.pinCode = newPinCode
-                            Utils.sortToast(mContext, getString(R.string.change_pin_code_success))
+                            Utils.shortToast(mContext, getString(R.string.change_pin_code_success))
                         }
 
                         tvChangePinCode.text = getString(R.string.change_pin_code)
@@ -351,7 +351,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
             R.id.layout_background -> {
                 val callback = object : BackgroundPickerDialog.Callback {
                     override fun onSaveClicked(res: Int) {
-                        Utils.sortToast(mContext, getString(R.string.change_background_success))
+                        Utils.shortToast(mContext, getString(R.string.change_background_success))
                         // The preference is written before reloading, because the loader reads the
                         // background from preferences.
                         AppPreferences.screenBackground = res
@@ -366,8 +366,8 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
 
             R.id.layout_change_pattern -> {
                 val options = ActivityOptions.makeCustomAnimation(mContext, R.anim.enter_right_to_left, R.anim.exit_right_to_left).toBundle()
-                val resetPasswordIntent = Intent(mContext, PatternManagerActivity::class.java)
-                startActivity(resetPasswordIntent, options)
+                val changePatternIntent = Intent(mContext, PatternManagerActivity::class.java)
+                startActivity(changePatternIntent, options)
             }
 
             R.id.layout_circle_color -> {

@@ -12,7 +12,7 @@ import com.app.protector.pincode.pattern.protectapp.utils.AppPreferences
 import com.app.protector.pincode.pattern.protectapp.widget.RadioButtonCustom
 import com.app.protector.pincode.pattern.protectapp.widget.TVCustom
 
-class PasswordTypeDialog(context: Context, private val mlistener: Callback) : Dialog(context) {
+class PasswordTypeDialog(context: Context, private val mListener: Callback) : Dialog(context) {
     /**
      * Read once at construction, not in onCreate; TYPE_PATTERN means pattern and any other value
      * means pin code.
@@ -57,7 +57,7 @@ class PasswordTypeDialog(context: Context, private val mlistener: Callback) : Di
         // store it.
         tvOK.setOnClickListener {
             dismiss()
-            mlistener.onOKClicked(passType)
+            mListener.onOKClicked(passType)
         }
 
     }

@@ -50,7 +50,7 @@ class ConfirmPatternFragment : Fragment() {
     }
 
     private fun initAction() {
-        patternView.setMPatternListener(object : ConnectPatternView.OnConnectPatternListener {
+        patternView.setOnConnectPatternListener(object : ConnectPatternView.OnConnectPatternListener {
             override fun onPatternEntered(patternDrawn: String) {
                 when {
                     AppPreferences.patternCode == "" -> {
